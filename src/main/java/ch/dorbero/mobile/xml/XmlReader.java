@@ -194,6 +194,8 @@ public class XmlReader {
 	public void xmlParse(InputStream input, String sourceUrl) throws Exception {
 		// parse the document
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// The handlers read localName, which only a namespace-aware parser fills.
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 
 		// A handler must be set before any parse.
