@@ -53,8 +53,9 @@ public class Starter extends Activity {
 	private int _choosenLangIdx;
 	
 	/**
-	 * Handed to the LoadingHandler built in applyLanguage. It advances the flipper and, once a
-	 * language preference exists, goes straight on to the news activity.
+	 * Handed to the LoadingHandler built in applyLanguage. It advances the flipper and, when the
+	 * language was stored by an earlier run, goes straight on to the news activity; after the
+	 * language dialog the user taps the gesture picture instead.
 	 */
 	private Runnable doFinish = new Runnable() {
 	        public void run() {
@@ -62,7 +63,7 @@ public class Starter extends Activity {
 	        	ViewFlipper flipper = (ViewFlipper) findViewById(R.id.StarterFlipper);	        	
 	        	flipper.showNext();
 	        	
-	        	if(_prefs.isPrefsSet()) {
+	        	if(_languageChooser == null) {
 	        		startMainActivity();
 	        	}
 	        	
@@ -197,8 +198,8 @@ public class Starter extends Activity {
     		// Compares the first two letters of each short code with the device language, ignoring
     		// case, so "de" matches a code starting with "DE".
     		String defaultLang = Locale.getDefault().getLanguage();               
-        	for(int i = 0, choiceLength = shLang.length; i < choiceLength; i++) {
-        		if(shLang[i].toString().substring(0,2).equalsIgnoreCase(defaultLang)) {
+        	for(int i = 0, choiceLength = shLangTab.length; i < choiceLength; i++) {
+        		if(shLangTab[i].toString().substring(0,2).equalsIgnoreCase(defaultLang)) {
         			_choosenLangIdx = i;
         			break;
         		}
