@@ -6,11 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import ch.dorbero.mobile.activity.Newsactivity;
+import ch.dorbero.mobile.data.rubric.ConfigInfo;
+import ch.dorbero.mobile.ui.DorberoContent;
 import ch.dorbero.mobile.utils.Prefs;
+import ch.dorbero.mobile.utils.SaveLoadUtils;
+import ch.dorbero.mobile.utils.loading.FeedUpdateTask;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Helpers for tests that run the app: its static state, the network and its worker threads. */
 public final class AppTestSupport {
@@ -36,6 +46,35 @@ public final class AppTestSupport {
     public static void offline() {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /**
+     * A later start in the given language, as Starter runs it: the config, then every feed and
+     * its pictures through FeedUpdateTask; then Newsactivity with all its rubric views built.
+     */
+    public static ActivityController<Newsactivity> startNews(String lang) throws Exception {
+        resetApp();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString(app().getString(R.string.lang_pref_name), lang).commit();
+        ConfigInfo config = new SaveLoadUtils(app()).getConfigInfo();
+        Newsactivity._configInfo = config;
+        Newsactivity._configRubric = config.getRubricByLang(Prefs.getPrefs(app()).getPrefLangShortUpper());
+        new FeedUpdateTask(app(), false, null, Newsactivity._configRubric).run();
+        ActivityController<Newsactivity> news = Robolectric.buildActivity(Newsactivity.class).setup();
+        DorberoContent content = news.get().findViewById(R.id.contentlayout);
+        idleUntil("the rubric views", () -> rubricsBuilt(content));
+        return news;
+    }
+
+    /** True once every rubric's progress placeholder has been replaced by its built view. */
+    public static boolean rubricsBuilt(DorberoContent content) {
+        for (int i = 1; i < content.getChildCount(); i++) {
+            View first = ((ViewGroup) content.getChildAt(i)).getChildAt(0);
+            if (first instanceof ViewGroup && ((ViewGroup) first).getChildAt(0) instanceof ProgressBar) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Runs the main looper until the app's worker threads have brought the condition about. */

@@ -8,9 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 import ch.dorbero.mobile.activity.Newsactivity;
@@ -48,17 +46,6 @@ public class StartJobTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** True once every rubric's progress placeholder has been replaced by its built view. */
-    static boolean rubricsBuilt(DorberoContent content) {
-        for (int i = 1; i < content.getChildCount(); i++) {
-            View first = ((ViewGroup) content.getChildAt(i)).getChildAt(0);
-            if (first instanceof ViewGroup && ((ViewGroup) first).getChildAt(0) instanceof ProgressBar) {
-                return false;
-            }
-        }
-        return true;
     }
 
     static String text(View root, int id) {
