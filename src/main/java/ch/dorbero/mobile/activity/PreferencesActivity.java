@@ -416,8 +416,6 @@ Observer {
 										if (isOk) {
 											_waitHandler
 											.post(ToastPositiveMessage);
-											_crtMeteoEdited
-											.setText(_givenLocation);
 										} else {
 											_waitHandler
 											.post(ToastNegativeMessage);
@@ -470,6 +468,8 @@ Observer {
 
 		@Override
 		public void run() {
+			// Stored here, on the handler's thread, since it redraws the preference list.
+			_crtMeteoEdited.setText(_givenLocation);
 			_crtMeteoEdited.setSummary(getText(R.string.preferred_city_summary)
 					+ _givenLocation);
 			Toast t = Toast
