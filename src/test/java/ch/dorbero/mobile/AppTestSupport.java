@@ -3,6 +3,8 @@ package ch.dorbero.mobile;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -17,13 +19,27 @@ import ch.dorbero.mobile.utils.Prefs;
 import ch.dorbero.mobile.utils.SaveLoadUtils;
 import ch.dorbero.mobile.utils.loading.FeedUpdateTask;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers for tests that run the app: its static state, the network and its worker threads. */
 public final class AppTestSupport {
+    /** What killed the app's worker threads; on a device, any of them ends the app. */
+    private static final List<Throwable> CRASHES = Collections.synchronizedList(new ArrayList<Throwable>());
+
+    static {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            e.printStackTrace();
+            CRASHES.add(e);
+        });
+    }
+
     private AppTestSupport() {
     }
 
@@ -40,6 +56,7 @@ public final class AppTestSupport {
         Newsactivity._configInfo = null;
         Newsactivity._uniqueInstance = null;
         Newsactivity.gpsmeteolistener = null;
+        CRASHES.clear();
     }
 
     /** No active network, so the app reads only its cache and bundled files. */
@@ -77,10 +94,24 @@ public final class AppTestSupport {
         return true;
     }
 
-    /** Runs the main looper until the app's worker threads have brought the condition about. */
+    /** Waits for a full update, shown with a progress dialog, to end. */
+    public static void awaitUpdateEnd() throws InterruptedException {
+        idleUntil("the end of the update", () -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest instanceof ProgressDialog && !latest.isShowing();
+        });
+    }
+
+    /**
+     * Runs the main looper until the app's worker threads have brought the condition about; fails
+     * as soon as one of them has crashed.
+     */
     public static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
+            if (!CRASHES.isEmpty()) {
+                throw new AssertionError("a worker thread crashed", CRASHES.get(0));
+            }
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

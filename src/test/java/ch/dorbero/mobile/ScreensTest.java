@@ -334,10 +334,14 @@ public class ScreensTest {
         java.io.File feed = new java.io.File(news.getCacheDir(), "ticker.xml.feed");
         feed.setLastModified(0);
         shadowOf(news).clickMenuItem(R.id.context_menu_update_id);
-        idleUntil("the forced update", () -> feed.lastModified() > 0 && ShadowDialog.getLatestDialog() != null
-                && !ShadowDialog.getLatestDialog().isShowing());
+        awaitUpdateEnd();
+        assertTrue(feed.lastModified() > 0);
 
+        java.io.File[] cached = news.getCacheDir().listFiles();
+        assertTrue(cached.length > 10);
         shadowOf(news).clickMenuItem(R.id.context_menu_clear_cache_id);
-        assertEquals(0, news.getCacheDir().listFiles().length);
+        for (java.io.File f : cached) {
+            assertFalse(f.getName(), f.exists());
+        }
     }
 }
