@@ -178,7 +178,9 @@ public class NewsDigest extends LinearLayout {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		// The description gets whatever lines the title leaves out of 8; a 3-line title leaves 5.
-		// This runs after super.onLayout so the title's line count is known.
-		_description.setLines(8-_title.getLineCount());	
+		// This runs after super.onLayout so the title's line count is known. setLines asks for
+		// another layout, so it is only called when the count changes.
+		if (_description.getMaxLines() != 8-_title.getLineCount())
+			_description.setLines(8-_title.getLineCount());
 	}
 }
