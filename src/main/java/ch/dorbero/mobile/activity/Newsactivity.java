@@ -96,10 +96,6 @@ public class Newsactivity extends Activity implements Observer{
     	if (p.isGPSActive() &&  canDownload) {
         	startGPS();
         }
-        if (canDownload) {
-        	startService(new Intent(this, CheckFilesService.class));
-        	startUpdater(p.getRefreshRate());
-        }
         try {
             setContentView(R.layout.main);
             _dorberoMenu = (DorberoMenu) findViewById(R.id.menu);
@@ -120,6 +116,12 @@ public class Newsactivity extends Activity implements Observer{
         	// Not enough memory to build the views; ignored
         } catch (Exception e) {
         	showErrorMessageAndRestart();
+        }
+        // After the home view exists: a period already past makes the first update run at once,
+        // and it refreshes _home.
+        if (canDownload) {
+        	startService(new Intent(this, CheckFilesService.class));
+        	startUpdater(p.getRefreshRate());
         }
     }
 	
