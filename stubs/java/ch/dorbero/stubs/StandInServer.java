@@ -106,8 +106,10 @@ public final class StandInServer {
 		byte[] body = null;
 		String type = "text/xml; charset=UTF-8";
 		if (NEWS_HOST.equals(host)) {
-			Path file = _newsFiles.resolve(uri.getPath().substring(1)).normalize();
-			String url = "http://" + NEWS_HOST + uri.getPath();
+			// the app adds "&view=mobileAppsXml" to paths of other files, audio among them
+			String path = uri.getPath().replaceFirst("&view=.*$", "");
+			Path file = _newsFiles.resolve(path.substring(1)).normalize();
+			String url = "http://" + NEWS_HOST + path;
 			if (file.startsWith(_newsFiles) && Files.isRegularFile(file)) {
 				body = Files.readAllBytes(file);
 				type = file.toString().endsWith(".mp3") ? "audio/mpeg" : type;
