@@ -18,6 +18,7 @@ import ch.dorbero.mobile.ui.DorberoContent;
 import ch.dorbero.mobile.utils.Prefs;
 import ch.dorbero.mobile.utils.SaveLoadUtils;
 import ch.dorbero.mobile.utils.loading.FeedUpdateTask;
+import ch.dorbero.stubs.StandInServer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,6 +64,14 @@ public final class AppTestSupport {
     public static void offline() {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Stops the stand-in but leaves the proxy at its closed port: every download fails. */
+    public static void serverDown(StandInServer server) {
+        String port = System.getProperty("http.proxyPort");
+        server.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
     }
 
     /**

@@ -110,10 +110,7 @@ public class PreferencesTest {
         assertEquals("", city2.getText());
         assertEquals("No place", city2.getSummary().toString());
 
-        String port = System.getProperty("http.proxyPort");
-        server.stop();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
+        serverDown(server);
         choose(city2, "Paris");
         awaitToast("An error occurred.No network is available for downloads.");
         server = StandInServer.startAsProxy();
