@@ -1,0 +1,75 @@
+package ch.dorbero.mobile;
+
+import static ch.dorbero.mobile.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+import ch.dorbero.mobile.activity.Newsactivity;
+import ch.dorbero.mobile.activity.Starter;
+import ch.dorbero.mobile.data.rubric.ConfigInfo;
+import ch.dorbero.mobile.utils.SaveLoadUtils;
+import java.io.File;
+import java.util.Locale;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Later starts and the language choice, offline. */
+@RunWith(RobolectricTestRunner.class)
+public class StarterTest {
+
+    @Before
+    public void offlineApp() throws Exception {
+        resetApp();
+        offline();
+    }
+
+    @Test
+    public void laterStartWarnsOfTheNetworkThenGoesStraightToTheNews() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("lang", "fre").commit();
+        Starter quit = Robolectric.buildActivity(Starter.class).setup().get();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("No network is available for downloads.", shadowOf(warning).getMessage().toString());
+        warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(quit.isFinishing());
+
+        Starter goOn = Robolectric.buildActivity(Starter.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("Newsactivity", () -> shadowOf(goOn).peekNextStartedActivity() != null);
+        Intent next = shadowOf(goOn).getNextStartedActivity();
+        assertEquals(Newsactivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("fre", Newsactivity._configRubric.getName());
+        assertEquals("the bundled config", 1.0f, Newsactivity._configInfo.getConfigData().getVersion(), 0f);
+    }
+
+    @Test
+    public void theLanguageDialogOffersTheAllowedLanguagesAndPreselectsTheDevicesAmongThem() throws Exception {
+        ConfigInfo frenchAndItalian = new ConfigInfo();
+        frenchAndItalian.setLangAllowed(1);
+        frenchAndItalian.setLangAllowed(3);
+        SaveLoadUtils.saveObject(frenchAndItalian, new File(app().getCacheDir(), "mobile_v2.config"));
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.ITALIAN);
+        try {
+            Robolectric.buildActivity(Starter.class).setup();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals(2, list.getCount());
+            assertEquals("Italiano", list.getItemAtPosition(1).toString());
+            assertEquals(1, list.getCheckedItemPosition());
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+}
