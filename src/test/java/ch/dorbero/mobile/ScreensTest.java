@@ -333,7 +333,12 @@ public class ScreensTest {
 
         java.io.File feed = new java.io.File(news.getCacheDir(), "ticker.xml.feed");
         feed.setLastModified(0);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(news).edit().putBoolean("confirmNetwork", true).commit();
+        Prefs.getPrefs(news).update();
         shadowOf(news).clickMenuItem(R.id.context_menu_update_id);
+        assertEquals(news.getString(R.string.network_mobile),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        confirmLatestDialog();
         awaitUpdateEnd();
         assertTrue(feed.lastModified() > 0);
 
