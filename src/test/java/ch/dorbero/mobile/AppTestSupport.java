@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import ch.dorbero.mobile.activity.Newsactivity;
 import ch.dorbero.mobile.data.rubric.ConfigInfo;
 import ch.dorbero.mobile.ui.DorberoContent;
@@ -58,6 +59,11 @@ public final class AppTestSupport {
         Newsactivity._uniqueInstance = null;
         Newsactivity.gpsmeteolistener = null;
         CRASHES.clear();
+    }
+
+    /** The text of a TextView below root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** No active network, so the app reads only its cache and bundled files. */

@@ -84,7 +84,7 @@ public class BackgroundJobsTest {
         offline();
         AppWidgetManager widgets = AppWidgetManager.getInstance(app());
         int id = shadowOf(widgets).createWidget(DorberoWidget_4x1_Provider.class, R.layout.widget_4x1meteo);
-        assertEquals("No news yet", ScreensTest.text(shadowOf(widgets).getViewFor(id), R.id.widget_4x1_date));
+        assertEquals("No news yet", text(shadowOf(widgets).getViewFor(id), R.id.widget_4x1_date));
 
         Intent placed = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         ActivityController<DorberoWidgetConfigure> configure =
@@ -114,7 +114,7 @@ public class BackgroundJobsTest {
         Prefs.getPrefs(app()).setMeteoOnWidgets(false);
         Prefs.getPrefs(app()).setMeteoOnWidgets(true);
         idleUntil("the weather row", () -> shadowOf(widgets).getViewFor(id).findViewById(R.id.WidgetMeteoPart) != null);
-        assertEquals("Bern", ScreensTest.text(shadowOf(widgets).getViewFor(id), R.id.widget_meteo_day_title));
+        assertEquals("Bern", text(shadowOf(widgets).getViewFor(id), R.id.widget_meteo_day_title));
     }
 
     @Test
@@ -165,7 +165,7 @@ public class BackgroundJobsTest {
         assertEquals("Bern,Switzerland", Prefs.getPrefs(app()).getMeteoCityGPS());
         assertEquals("Last place: Ostermundigen", gps.getSummary().toString());
         idleUntil("the weather box", () -> "Ostermundigen".equals(
-                ScreensTest.text(news.findViewById(R.id.MeteoInfo), R.id.meteo_day_title)));
+                text(news.findViewById(R.id.MeteoInfo), R.id.meteo_day_title)));
     }
 
     @Test
@@ -177,8 +177,8 @@ public class BackgroundJobsTest {
         DorberoContent content = news.findViewById(R.id.contentlayout);
         ListView podcasts = (ListView) ((ViewGroup) content.getChildAt(5)).getChildAt(0);
         View row = podcasts.getAdapter().getView(0, null, podcasts);
-        assertEquals("The week in review", ScreensTest.text(row, R.id.PodcastTitre));
-        assertTrue(ScreensTest.text(row, R.id.PodcastDate).endsWith(" / 0.0MB"));
+        assertEquals("The week in review", text(row, R.id.PodcastTitre));
+        assertTrue(text(row, R.id.PodcastDate).endsWith(" / 0.0MB"));
 
         row.findViewById(R.id.picto_podcast_play).performClick();
         Intent stream = shadowOf(news).getNextStartedActivity();

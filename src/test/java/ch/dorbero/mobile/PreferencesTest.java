@@ -160,7 +160,7 @@ public class PreferencesTest {
         choose(pref(R.string.pref_home_type), "Ticker");
         idleUntil("the ticker on the home screen", () -> {
             HomePile pile = news.findViewById(R.id.NewsHome);
-            return pile != null && ScreensTest.text(pile.getChildAt(0), R.id.Title).equals("Train delays around Bern");
+            return pile != null && text(pile.getChildAt(0), R.id.Title).equals("Train delays around Bern");
         });
     }
 

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 import ch.dorbero.mobile.activity.Newsactivity;
 import ch.dorbero.mobile.activity.Starter;
@@ -48,9 +47,6 @@ public class StartJobTest {
         server.stop();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void firstStartChoosesALanguageLoadsEverythingAndOpensTheHomeScreen() throws Exception {
