@@ -3,6 +3,7 @@ package ch.dorbero.mobile;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Helpers for tests that run the app: its static state, the network and its worker threads. */
 public final class AppTestSupport {
@@ -107,6 +109,16 @@ public final class AppTestSupport {
             }
         }
         return true;
+    }
+
+    /** Clicks a button of the latest dialog; the dialog hands the click on through the looper. */
+    public static void answerLatestDialog(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void awaitToast(String text) throws InterruptedException {
+        idleUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Waits for a full update, shown with a progress dialog, to end. */

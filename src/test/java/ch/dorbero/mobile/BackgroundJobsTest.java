@@ -48,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs that a service, receiver, timer or device starts, each from its own start. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,15 +65,6 @@ public class BackgroundJobsTest {
         server.stop();
     }
 
-    private static void awaitToast(String text) throws InterruptedException {
-        idleUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     @Config(shadows = ShadowProviderWidgets.class)
     public void widgetAsksForWeatherShowsTheFirstHomeItemAndFollowsThePrefs() throws Exception {
@@ -89,7 +79,7 @@ public class BackgroundJobsTest {
         Intent placed = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         ActivityController<DorberoWidgetConfigure> configure =
                 Robolectric.buildActivity(DorberoWidgetConfigure.class, placed).setup();
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        answerLatestDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Activity.RESULT_OK, shadowOf(configure.get()).getResultCode());
         assertEquals(id, shadowOf(configure.get()).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         assertNull("no weather row", shadowOf(widgets).getViewFor(id).findViewById(R.id.WidgetMeteoPart));
@@ -211,10 +201,10 @@ public class BackgroundJobsTest {
         Newsactivity news = startNews("eng").get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         news.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        answerLatestDialog(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(news.isFinishing());
         news.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(news.isFinishing());
 
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("confirmQuit", false).commit();

@@ -4,7 +4,6 @@ import static ch.dorbero.mobile.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -25,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The preferences screen, opened from the running app, with the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,10 +68,6 @@ public class PreferencesTest {
 
     private static void click(Preference pref) {
         pref.getOnPreferenceClickListener().onPreferenceClick(pref);
-    }
-
-    private static void awaitToast(String text) throws InterruptedException {
-        idleUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -173,8 +166,7 @@ public class PreferencesTest {
         for (File f : cached) {
             assertFalse(f.getName(), f.exists());
         }
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Starter.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
         assertTrue(news.isFinishing());
     }

@@ -121,11 +121,6 @@ public class ScreensTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    private static void confirmLatestDialog() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void clickItem(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
@@ -201,7 +196,7 @@ public class ScreensTest {
         shadowOf(viewer).clickMenuItem(0);
         assertEquals("http://www.dorbero.ch/story/100", chooserTarget(viewer).getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(viewer).clickMenuItem(1);
-        confirmLatestDialog();
+        answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(new String[] {"feedback@dorbero.ch"},
                 chooserTarget(viewer).getStringArrayExtra(Intent.EXTRA_EMAIL));
         shadowOf(viewer).clickMenuItem(2);
@@ -317,7 +312,7 @@ public class ScreensTest {
         assertTrue(about.isFinishing());
 
         shadowOf(news).clickMenuItem(R.id.context_menu_contact_id);
-        confirmLatestDialog();
+        answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         Intent mail = chooserTarget(news);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] {"feedback@dorbero.ch"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -335,7 +330,7 @@ public class ScreensTest {
         shadowOf(news).clickMenuItem(R.id.context_menu_update_id);
         assertEquals(news.getString(R.string.network_mobile),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-        confirmLatestDialog();
+        answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         awaitUpdateEnd();
         assertTrue(feed.lastModified() > 0);
 

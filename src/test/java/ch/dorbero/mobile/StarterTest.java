@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import ch.dorbero.mobile.activity.Newsactivity;
@@ -39,12 +38,11 @@ public class StarterTest {
         Starter quit = Robolectric.buildActivity(Starter.class).setup().get();
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("No network is available for downloads.", shadowOf(warning).getMessage().toString());
-        warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerLatestDialog(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(quit.isFinishing());
 
         Starter goOn = Robolectric.buildActivity(Starter.class).setup().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         idleUntil("Newsactivity", () -> shadowOf(goOn).peekNextStartedActivity() != null);
         Intent next = shadowOf(goOn).getNextStartedActivity();
         assertEquals(Newsactivity.class.getName(), next.getComponent().getClassName());
@@ -62,8 +60,7 @@ public class StarterTest {
         Locale.setDefault(Locale.ITALIAN);
         try {
             Robolectric.buildActivity(Starter.class).setup();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
             ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
             assertEquals(2, list.getCount());
             assertEquals("Italiano", list.getItemAtPosition(1).toString());
