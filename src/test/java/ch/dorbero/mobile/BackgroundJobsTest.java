@@ -165,7 +165,7 @@ public class BackgroundJobsTest {
         download.delete();
         Newsactivity news = startNews("eng").get();
         DorberoContent content = news.findViewById(R.id.contentlayout);
-        ListView podcasts = (ListView) ((ViewGroup) content.getChildAt(5)).getChildAt(0);
+        ListView podcasts = (ListView) ((ViewGroup) content.getChildAt(6)).getChildAt(0);
         View row = podcasts.getAdapter().getView(0, null, podcasts);
         assertEquals("The week in review", text(row, R.id.PodcastTitre));
         assertTrue(text(row, R.id.PodcastDate).endsWith(" / 0.0MB"));

@@ -155,6 +155,8 @@ public class PreferencesTest {
             HomePile pile = news.findViewById(R.id.NewsHome);
             return pile != null && text(pile.getChildAt(0), R.id.Title).equals("Train delays around Bern");
         });
+        HomePile next = startNews("eng").get().findViewById(R.id.NewsHome);
+        assertEquals("the next start keeps it", "Train delays around Bern", text(next.getChildAt(0), R.id.Title));
     }
 
     @Test

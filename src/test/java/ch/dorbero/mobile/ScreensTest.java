@@ -97,7 +97,7 @@ public class ScreensTest {
         assertFalse(text(news.getWindow().getDecorView(), R.id.datesynchro).isEmpty());
         assertEquals(View.VISIBLE, news.findViewById(R.id.tooltraffic).getVisibility());
 
-        int[][] jumps = {{R.id.MeteoInfo, 3}, {R.id.tooltraffic, 4}, {R.id.PictureInfo, 2}, {R.id.toolpodcast, 6}};
+        int[][] jumps = {{R.id.MeteoInfo, 4}, {R.id.tooltraffic, 5}, {R.id.PictureInfo, 3}, {R.id.toolpodcast, 7}};
         for (int[] jump : jumps) {
             clickAndIdle(jump[0]);
             assertEquals(jump[1], content.getDisplayedChild());
@@ -133,21 +133,21 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, content.getDisplayedChild());
         assertEquals(View.VISIBLE, sub.getVisibility());
-        assertEquals(3, sub.getCount());
-        sub.setSelection(2);
+        assertEquals(2, sub.getCount());
+        sub.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, ((ViewFlipper) content.getChildAt(1)).getDisplayedChild());
+        assertEquals(1, ((ViewFlipper) content.getChildAt(1)).getDisplayedChild());
 
-        main.setSelection(4);
+        main.setSelection(5);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, content.getDisplayedChild());
+        assertEquals(5, content.getDisplayedChild());
         assertEquals("a rubric with one sub rubric has no sub menu", View.GONE, sub.getVisibility());
     }
 
     @Test
     public void newsTogglesStackAndListAndOpensTheTappedItem() {
         // World merges Europe and America, newest first, and starts as a list
-        ViewGroup world = (ViewGroup) rubric(1, 2);
+        ViewGroup world = (ViewGroup) rubric(1, 1);
         ViewFlipper modes = (ViewFlipper) ((ViewGroup) world.getChildAt(0)).getChildAt(0);
         ListView list = (ListView) modes.getChildAt(0);
         assertEquals(4, list.getCount());
@@ -209,7 +209,7 @@ public class ScreensTest {
 
     @Test
     public void picturesOfTheDayOpenTheImageWithItsCaption() {
-        Gallery pictures = rubric(2, 0).findViewById(R.id.all_pictureofday);
+        Gallery pictures = rubric(3, 0).findViewById(R.id.all_pictureofday);
         assertEquals(2, pictures.getCount());
         clickItem(pictures, 1);
         Intent open = started(news, ImageViewer.class);
@@ -230,7 +230,7 @@ public class ScreensTest {
 
     @Test
     public void galleriesShowTheFirstLargeAndOpenTheViewer() {
-        View galleries = rubric(2, 1);
+        View galleries = rubric(3, 1);
         assertEquals("Christmas markets (3)", text(galleries, R.id.firtGalleryTitle));
         Gallery strip = galleries.findViewById(R.id.Gallery);
         assertEquals(2, strip.getCount());
@@ -251,16 +251,16 @@ public class ScreensTest {
     }
 
     private View weatherPage(int page) {
-        Gallery pages = rubric(3, 0).findViewById(R.id.all_meteo);
+        Gallery pages = rubric(4, 0).findViewById(R.id.all_meteo);
         return pages.getAdapter().getView(page, null, pages);
     }
 
     @Test
     public void weatherShowsAPagePerCityInThePreferredUnit() throws Exception {
-        Gallery pages = rubric(3, 0).findViewById(R.id.all_meteo);
+        Gallery pages = rubric(4, 0).findViewById(R.id.all_meteo);
         assertEquals(1, pages.getCount());
         Prefs.getPrefs(news).setMeteoCity2("Zurich");
-        idleUntil("the second city", () -> ((Gallery) rubric(3, 0).findViewById(R.id.all_meteo)).getCount() == 2);
+        idleUntil("the second city", () -> ((Gallery) rubric(4, 0).findViewById(R.id.all_meteo)).getCount() == 2);
         View bern = weatherPage(0);
         assertEquals("Bern", text(bern, R.id.meteo_city));
         assertEquals("3 °C", text(bern, R.id.meteo_temperature));
@@ -280,7 +280,7 @@ public class ScreensTest {
 
     @Test
     public void trafficTypeButtonsSwitchTheMessageLists() {
-        ViewGroup traffic = (ViewGroup) rubric(4, 0);
+        ViewGroup traffic = (ViewGroup) rubric(5, 0);
         TableLayout types = (TableLayout) ((ViewGroup) traffic.getChildAt(0)).getChildAt(0);
         ViewFlipper lists = (ViewFlipper) ((ViewGroup) traffic.getChildAt(1)).getChildAt(0);
         assertEquals(3, lists.getChildCount());

@@ -84,8 +84,8 @@ public class StartJobTest {
         DorberoContent content = news.findViewById(R.id.contentlayout);
         idleUntil("the rubric views", () -> rubricsBuilt(content));
         DorberoMainMenu menu = news.findViewById(R.id.mainMenu);
-        assertEquals("home and one entry per rubric", 7, menu.getCount());
-        assertEquals(7, content.getChildCount());
+        assertEquals("home and one entry per rubric", 8, menu.getCount());
+        assertEquals(8, content.getChildCount());
         HomePile pile = news.findViewById(R.id.NewsHome);
         assertEquals(3, pile.getChildCount());
         String firstTitle = text(pile.getChildAt(0), R.id.Title);
