@@ -267,15 +267,15 @@ public class ScreensTest {
         assertEquals("Cloudy", text(bern, R.id.meteo_condition));
         assertEquals(R.drawable.cloudy_big,
                 shadowOf(((ImageView) bern.findViewById(R.id.meteo_today_image)).getDrawable()).getCreatedFromResId());
-        // English weather comes in Fahrenheit and is kept in whole Celsius: 4 °C, 39 °F, 3 °C
-        assertEquals("-2°/3°", text(bern, R.id.meteo_day1_temperature));
+        // English weather comes in Fahrenheit and is rounded to whole Celsius: 4 °C, 39 °F, 4 °C
+        assertEquals("-2°/4°", text(bern, R.id.meteo_day1_temperature));
         assertFalse(text(bern, R.id.meteo_day4_title).isEmpty());
         assertEquals(View.GONE, bern.findViewById(R.id.meteo_left_arrow).getVisibility());
         assertEquals("Zurich", text(weatherPage(1), R.id.meteo_city));
 
         Prefs.getPrefs(news).setTempType("F");
         idleUntil("Fahrenheit", () -> text(weatherPage(0), R.id.meteo_temperature).equals("37 °F"));
-        assertEquals("28°/37°", text(weatherPage(0), R.id.meteo_day1_temperature));
+        assertEquals("28°/39°", text(weatherPage(0), R.id.meteo_day1_temperature));
     }
 
     @Test

@@ -165,7 +165,7 @@ public class XmlParsersTest {
         Meteo last = si.getLastMeteo();
         assertEquals(Integer.valueOf(2), last.getTempMinCelsius());
         assertEquals(Integer.valueOf(7), last.getTempMaxCelsius());
-        assertEquals(Integer.valueOf(44), last.getTempMaxFahrenheit());
+        assertEquals(Integer.valueOf(45), last.getTempMaxFahrenheit());
         assertEquals("Mon", last.getDayofWeek());
 
         // without SI the limits are Fahrenheit and are stored in Celsius

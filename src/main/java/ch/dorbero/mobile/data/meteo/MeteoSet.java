@@ -35,11 +35,11 @@ public class MeteoSet extends IFeed implements java.io.Serializable {
 	}
 
 	public static int fahrenheitToCelsius(int tFahrenheit) {		
-		return (int) (0.5555556f * (tFahrenheit - 32));
+		return Math.round(0.5555556f * (tFahrenheit - 32));
 	}
 
 	public static int celsiusToFahrenheit(int tCelsius)  {
-		return (int) ((1.8f * tCelsius) + 32);
+		return Math.round((1.8f * tCelsius) + 32);
 	}
 
 	@Override
