@@ -159,6 +159,9 @@ public class ScreensTest {
         View toggle = ((ViewGroup) ((ViewGroup) world.getChildAt(1)).getChildAt(0)).getChildAt(0);
         toggle.performClick();
         assertEquals(1, modes.getDisplayedChild());
+        assertEquals("the stack offers the list", R.drawable.picto_list,
+                shadowOf(((ImageView) toggle).getDrawable()).getCreatedFromResId());
+        assertEquals(297, modes.getLayoutParams().height);
         ViewFlipper pile = (ViewFlipper) modes.getChildAt(1);
         assertEquals(4, pile.getChildCount());
         swipe(((ViewGroup) pile.getChildAt(0)).getChildAt(0), 10, 12);

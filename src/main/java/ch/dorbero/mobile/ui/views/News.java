@@ -63,6 +63,7 @@ public class News implements IContentable, Observer {
 	 */
 	public void createUI(boolean mode) {
 		defaultModeStack = mode;
+		_isList = !mode;
 		
 		this._view = new RelativeLayout(_context);
 		
@@ -197,7 +198,7 @@ public class News implements IContentable, Observer {
 			_flipper.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, (int) (_view.getHeight() -35)));
 		}		
 		
-		// Starts false and toggles on every flip.
+		// Starts as the mode createUI shows first, and toggles on every flip.
 		_isList = !_isList;
 	}
 
