@@ -148,8 +148,8 @@ public class ScreensTest {
     public void newsTogglesStackAndListAndOpensTheTappedItem() {
         // World merges Europe and America, newest first, and starts as a list
         ViewGroup world = (ViewGroup) rubric(1, 1);
-        ViewFlipper modes = (ViewFlipper) ((ViewGroup) world.getChildAt(0)).getChildAt(0);
-        ListView list = (ListView) modes.getChildAt(0);
+        ListView list = worldList();
+        ViewFlipper modes = (ViewFlipper) list.getParent();
         assertEquals(4, list.getCount());
         clickItem(list, 0);
         Item first = (Item) started(news, NewsViewer.class).getSerializableExtra("Item");
@@ -172,6 +172,11 @@ public class ScreensTest {
         // Headlines start as a stack
         ViewFlipper headlines = (ViewFlipper) ((ViewGroup) ((ViewGroup) rubric(1, 0)).getChildAt(0)).getChildAt(0);
         assertEquals(3, ((ViewGroup) headlines.getChildAt(0)).getChildCount());
+    }
+
+    /** The list of the World sub rubric, which merges two feeds. */
+    private ListView worldList() {
+        return (ListView) ((ViewGroup) ((ViewGroup) ((ViewGroup) rubric(1, 1)).getChildAt(0)).getChildAt(0)).getChildAt(0);
     }
 
     private RssFeed headlines() throws Exception {
@@ -326,6 +331,7 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, content.getDisplayedChild());
 
+        View world = rubric(1, 1);
         java.io.File feed = new java.io.File(news.getCacheDir(), "ticker.xml.feed");
         feed.setLastModified(0);
         android.preference.PreferenceManager.getDefaultSharedPreferences(news).edit().putBoolean("confirmNetwork", true).commit();
@@ -336,6 +342,9 @@ public class ScreensTest {
         answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         awaitUpdateEnd();
         assertTrue(feed.lastModified() > 0);
+        idleUntil("World rebuilt", () -> rubric(1, 1) != world);
+        assertEquals("both merged feeds, once each", 4, worldList().getCount());
+        assertEquals("Swiss watch exports to the US grow", ((Item) worldList().getAdapter().getItem(2)).getTitle());
 
         java.io.File[] cached = news.getCacheDir().listFiles();
         assertTrue(cached.length > 10);

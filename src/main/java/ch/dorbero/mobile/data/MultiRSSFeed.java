@@ -70,9 +70,9 @@ public class MultiRSSFeed extends RssFeed implements Observer {
 				}
 			}
 			
-			// Sorts newest first, then appends only the first _maxDisplay items to those already
-			// held.
+			// Sorts newest first, then replaces the held items with the first _maxDisplay.
 			Collections.sort(items);
+			getItemSublist(0, getNbItems()).clear();
 			int i = 0;
 			while(i < _maxDisplay && i < items.size()) {
 				addItem(items.get(i)); 

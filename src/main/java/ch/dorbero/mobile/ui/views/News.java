@@ -17,6 +17,7 @@ import android.widget.ViewFlipper;
 import ch.dorbero.mobile.R;
 import ch.dorbero.mobile.activity.Newsactivity;
 import ch.dorbero.mobile.data.IFeed;
+import ch.dorbero.mobile.data.MultiRSSFeed;
 import ch.dorbero.mobile.data.RssFeed;
 import ch.dorbero.mobile.data.RssFeedInfo;
 import ch.dorbero.mobile.ui.views.NewsWidgets.NewsList;
@@ -203,8 +204,8 @@ public class News implements IContentable, Observer {
 	}
 
 	/**
-	 * The observable must be an RssFeedInfo. The feed is reloaded and rebuilt on a worker thread,
-	 * and the view is handed to Newsactivity on its handler.
+	 * The observable must be an RssFeedInfo. The feed is reloaded (a MultiRSSFeed is already
+	 * merged) and rebuilt on a worker thread, and the view is handed to Newsactivity on its handler.
 	 */
 	public void update(Observable observable, Object data) {
 		final RssFeedInfo f = (RssFeedInfo) observable;
@@ -216,7 +217,7 @@ public class News implements IContentable, Observer {
 				Looper.prepare();
 				try{
 
-					final View v = build(SaveLoadUtils.getRssFeed(f.getUrlFeed(), f.getType(), f.getName(), _context), true);
+					final View v = build(f instanceof MultiRSSFeed ? f : SaveLoadUtils.getRssFeed(f.getUrlFeed(), f.getType(), f.getName(), _context), true);
 					Newsactivity._uniqueInstance._handler.post(new Runnable() {
 						public void run() {
 							Newsactivity._uniqueInstance.updateView(v, _mainId, _subId);
