@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -144,7 +145,7 @@ public class BackgroundJobsTest {
         gps.setChecked(true);
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Robolectric.buildService(GPSService.class).create().startCommand(0, 1);
+        ServiceController<GPSService> service = Robolectric.buildService(GPSService.class).create().startCommand(0, 1);
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(46.957); // Ostermundigen, whose weather is that of its region
@@ -156,6 +157,19 @@ public class BackgroundJobsTest {
         assertEquals("Last place: Ostermundigen", gps.getSummary().toString());
         idleUntil("the weather box", () -> "Ostermundigen".equals(
                 text(news.findViewById(R.id.MeteoInfo), R.id.meteo_day_title)));
+
+        // GPS off stops the service, and a fix elsewhere past the 20 minutes it asked for changes nothing
+        gps.getOnPreferenceChangeListener().onPreferenceChange(gps, false);
+        assertEquals(GPSService.class.getName(), shadowOf(news).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        idleUntil("the weather box back on city 1", () -> "Bern".equals(
+                text(news.findViewById(R.id.MeteoInfo), R.id.meteo_day_title)));
+        fix.setLatitude(46.204); // Geneva
+        fix.setLongitude(6.143);
+        fix.setElapsedRealtimeNanos(21L * 60 * 1000000000);
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bern,Switzerland", Prefs.getPrefs(app()).getMeteoCityGPS());
     }
 
     @Test

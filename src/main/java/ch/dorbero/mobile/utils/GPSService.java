@@ -26,6 +26,7 @@ public class GPSService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		_lm.removeUpdates(Newsactivity.gpsmeteolistener);
 		super.onDestroy();
 	}
 
