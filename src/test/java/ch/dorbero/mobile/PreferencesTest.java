@@ -10,6 +10,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import ch.dorbero.mobile.activity.Newsactivity;
 import ch.dorbero.mobile.activity.PreferencesActivity;
 import ch.dorbero.mobile.activity.Starter;
@@ -111,6 +112,12 @@ public class PreferencesTest {
 
     @Test
     public void changesReachTheApp() throws Exception {
+        // a start with "Never" chosen runs no updater, and choosing "Never" again stops nothing
+        PreferenceManager.getDefaultSharedPreferences(news).edit().putString("refreshRate", "-1").commit();
+        p.update();
+        news = Robolectric.buildActivity(Newsactivity.class).setup().get();
+        choose(pref(R.string.pref_refresh_rate), "-1");
+        assertFalse(news.isUpdaterStarted());
         choose(pref(R.string.pref_refresh_rate), "60");
         assertTrue(news.isUpdaterStarted());
         assertEquals("Refresh: Every hour", pref(R.string.pref_refresh_rate).getSummary().toString());
@@ -122,7 +129,7 @@ public class PreferencesTest {
         choose(pref(R.string.meteo_widget_pref_name), false);
         assertFalse(p.isMeteoOnWidgets());
 
-        shadowOf(news).getNextStartedService(); // CheckFilesService, which onCreate starts
+        shadowOf(news).clearStartedServices(); // the CheckFilesService that each onCreate starts
         choose(pref(R.string.meteo_gps_pref_name), true);
         assertTrue(p.isGPSActive());
         assertNotNull(Newsactivity.gpsmeteolistener);

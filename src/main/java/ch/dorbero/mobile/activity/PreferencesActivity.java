@@ -169,7 +169,7 @@ Observer {
 						Newsactivity._uniqueInstance.stopUpdater();
 					}
 					Newsactivity._uniqueInstance.startUpdater(newval);
-				} else {
+				} else if (Newsactivity._uniqueInstance.isUpdaterStarted()) {
 					Newsactivity._uniqueInstance.stopUpdater();
 				}
 				return true;
