@@ -13,6 +13,8 @@ import ch.dorbero.mobile.activity.Newsactivity;
 import ch.dorbero.mobile.activity.Starter;
 import ch.dorbero.mobile.data.rubric.ConfigInfo;
 import ch.dorbero.mobile.utils.SaveLoadUtils;
+import ch.dorbero.mobile.utils.loading.FeedUpdateTask;
+import ch.dorbero.mobile.utils.loading.LoadingHandler;
 import java.io.File;
 import java.util.Locale;
 import org.junit.Before;
@@ -48,6 +50,10 @@ public class StarterTest {
         assertEquals(Newsactivity.class.getName(), next.getComponent().getClassName());
         assertEquals("fre", Newsactivity._configRubric.getName());
         assertEquals("the bundled config", 1.0f, Newsactivity._configInfo.getConfigData().getVersion(), 0f);
+
+        // A load that ends while the news screen is created, before its home is built.
+        Newsactivity._uniqueInstance = Robolectric.buildActivity(Newsactivity.class, next).get();
+        new FeedUpdateTask(goOn, false, new LoadingHandler(goOn), Newsactivity._configRubric).run();
     }
 
     @Test

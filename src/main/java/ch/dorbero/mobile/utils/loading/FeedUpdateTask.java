@@ -228,7 +228,7 @@ public class FeedUpdateTask extends TimerTask {
 			DorberoWidgetHandler.createView(context);
 			
 			//update home page if necessary
-			if (Newsactivity._uniqueInstance != null) {
+			if (Newsactivity._uniqueInstance != null && Newsactivity._uniqueInstance._home != null) {
 				Newsactivity._uniqueInstance._home.recreateHome();
 			}
 			
