@@ -115,9 +115,11 @@ public class BackgroundJobsTest {
         ticker.setLastModified(0);
         Bundle state = new Bundle();
         state.putLong("lastUpdaterStart", 1); // the last run is more than a period ago, so it runs at once
-        Robolectric.buildActivity(Newsactivity.class).setup(state);
+        ActivityController<Newsactivity> news = Robolectric.buildActivity(Newsactivity.class).setup(state);
         awaitToast("Feeds updated");
         assertTrue(ticker.lastModified() > 0);
+        news.pause().stop().destroy();
+        assertFalse("a destroyed screen leaves no timer", news.get().isUpdaterStarted());
     }
 
     @Test

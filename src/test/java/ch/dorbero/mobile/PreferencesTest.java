@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The preferences screen, opened from the running app, with the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,7 @@ public class PreferencesTest {
         serverDown(server);
         choose(city2, "Paris");
         awaitToast("An error occurred.No network is available for downloads.");
+        assertFalse("the wait dialog is closed", ShadowDialog.getLatestDialog().isShowing());
         server = StandInServer.startAsProxy();
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import ch.dorbero.mobile.activity.Newsactivity;
@@ -54,6 +55,15 @@ public class StarterTest {
         // A load that ends while the news screen is created, before its home is built.
         Newsactivity._uniqueInstance = Robolectric.buildActivity(Newsactivity.class, next).get();
         new FeedUpdateTask(goOn, false, new LoadingHandler(goOn), Newsactivity._configRubric).run();
+
+        // A process restarted without its saved state has no config: one dialog, then Starter.
+        Newsactivity._configRubric = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        Newsactivity lost = Robolectric.buildActivity(Newsactivity.class).setup().get();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Starter.class.getName(), shadowOf(lost).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -71,6 +81,13 @@ public class StarterTest {
             assertEquals(2, list.getCount());
             assertEquals("Italiano", list.getItemAtPosition(1).toString());
             assertEquals(1, list.getCheckedItemPosition());
+
+            // a device language that is not offered: the first one is preselected and OK takes it
+            Locale.setDefault(Locale.JAPANESE);
+            Robolectric.buildActivity(Starter.class).setup();
+            answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
+            answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
+            assertEquals("fre", PreferenceManager.getDefaultSharedPreferences(app()).getString("lang", ""));
         } finally {
             Locale.setDefault(device);
         }

@@ -81,6 +81,7 @@ public class Newsactivity extends Activity implements Observer{
         // Without a rubric config nothing can be shown, so the user is sent back through Starter.
         if (_configRubric == null) {
         	showErrorMessageAndRestart();
+        	return;
 		}
         // Must come before setContentView, or the window feature request is rejected.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -113,7 +114,8 @@ public class Newsactivity extends Activity implements Observer{
         	// The home view is the first main rubric shown.
         	_selectedMainRubric = 0;
         } catch (OutOfMemoryError e) {
-        	// Not enough memory to build the views; ignored
+        	// Not enough memory to build the views
+        	showErrorMessageAndRestart();
         } catch (Exception e) {
         	showErrorMessageAndRestart();
         }
@@ -173,6 +175,9 @@ public class Newsactivity extends Activity implements Observer{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (updaterStarted) {
+			stopUpdater();
+		}
 		if (_isGPSStarted) {
 			stopGPS();
 		}
@@ -227,7 +232,7 @@ public class Newsactivity extends Activity implements Observer{
 	/**
 	 * Schedules the periodic feed refresh; time is in minutes and any value below 0 leaves the
 	 * updater off. A second call while one is running does nothing. Example: time = 15 gives a
-	 * period of 900000 ms; if the last start was 5 minutes ago, the first run comes after 900000 -
+	 * period of 900000 ms; if the schedule began 5 minutes ago, the first run comes after 900000 -
 	 * 300000 = 600000 ms.
 	 */
 	public void startUpdater(int time) {
@@ -253,7 +258,8 @@ public class Newsactivity extends Activity implements Observer{
 			
 			_updaterTimer.scheduleAtFixedRate(task, firstRun, delay);
 			updaterStarted =true;
-			_lastUpdaterStart = now;
+			// The schedule's origin, one period before its first run.
+			_lastUpdaterStart = now + firstRun - delay;
 		} 
 	}
 	
@@ -266,12 +272,12 @@ public class Newsactivity extends Activity implements Observer{
 	public void startGPS() {
 		Context c = getApplicationContext();
 	
-		// The listener is static and shared, so it is built and observed only once, by the
-		// instance that first starts GPS.
+		// The listener is static and shared, so it is built only once; each instance that starts
+		// GPS observes it until it stops GPS.
 		if (gpsmeteolistener == null) {
 			gpsmeteolistener = new GPSMeteoListener(c);
-			gpsmeteolistener.addObserver(this);
 		}
+		gpsmeteolistener.addObserver(this);
 		_isGPSStarted  = true;
 		// Kept static so stopGPS can stop the same service.
 		_intentGPS = new Intent(c, GPSService.class);
@@ -283,6 +289,7 @@ public class Newsactivity extends Activity implements Observer{
 		if (_isGPSStarted) {
 			stopService(_intentGPS);
 			gpsmeteolistener.stop();
+			gpsmeteolistener.deleteObserver(this);
 			_isGPSStarted = false;
 		}
 	}
@@ -306,7 +313,10 @@ public class Newsactivity extends Activity implements Observer{
 	}
 	
 	public void gestureActivation(boolean activate) {
-		_dorberoMenu.gestureActivation(activate);
+		// No menu when onCreate stopped before building the views.
+		if (_dorberoMenu != null) {
+			_dorberoMenu.gestureActivation(activate);
+		}
 	}
 	
 	public void updateView(View view, int mainID, int subID) {
@@ -327,7 +337,7 @@ public class Newsactivity extends Activity implements Observer{
 			
 			public void run() {
 				Toast t = Toast.makeText(_uniqueInstance,
-						getText(R.string.feeds_updated), 7000);
+						getText(R.string.feeds_updated), Toast.LENGTH_LONG);
 				t.show();
 			}
 			});
@@ -506,7 +516,7 @@ public class Newsactivity extends Activity implements Observer{
 	public void locationChanged(String city, String displayCity) {
 		
 		Toast t = Toast.makeText(Newsactivity.this, getText(R.string.gps_new_city_found)
-				+ displayCity + "(" + city + ")", 5000);
+				+ displayCity + "(" + city + ")", Toast.LENGTH_LONG);
 		t.show();
 		
 	}
@@ -528,7 +538,7 @@ public class Newsactivity extends Activity implements Observer{
 	}
 	
 	public void toastText(String txt) {
-		toastText(txt, 3000);
+		toastText(txt, Toast.LENGTH_LONG);
 	}
 	
 	public void toastText(final String txt, final int duration) {

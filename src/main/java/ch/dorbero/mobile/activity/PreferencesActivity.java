@@ -421,6 +421,7 @@ Observer {
 											.post(ToastNegativeMessage);
 										}
 							} catch (IOException e) {
+								_waitHandler.post(closeDialog);
 								_waitHandler.post(ToastErrorMessage);
 							}
 
@@ -434,7 +435,7 @@ Observer {
 							getText(R.string.error_occurs)
 							+ NEW_LINE
 							+ getText(R.string.network_unavailable),
-							3000);
+							Toast.LENGTH_LONG);
 					t.show();
 				}
 			} else {

@@ -204,6 +204,11 @@ public class Starter extends Activity {
         			break;
         		}
         	}
+        	// No offered language is the device's: the first one is preselected, so OK always has a
+        	// choice.
+        	if (_choosenLangIdx == -1) {
+        		_choosenLangIdx = 0;
+        	}
     	} 
     	
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
