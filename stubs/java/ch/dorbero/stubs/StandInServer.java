@@ -124,7 +124,9 @@ public final class StandInServer {
 			type = "text/xml; charset=" + charset;
 		} else if (PLACES_HOST.equals(host) && query.containsKey("lat") && query.containsKey("lng")) {
 			Place p = nearest(Double.parseDouble(query.get("lat")), Double.parseDouble(query.get("lng")));
-			if (uri.getPath().equals("/findNearbyPlaceName")) {
+			if (p == null) {
+				body = "<geonames></geonames>".getBytes(StandardCharsets.UTF_8); // no place near
+			} else if (uri.getPath().equals("/findNearbyPlaceName")) {
 				body = ("<geonames><geoname><name>" + p.name + "</name><lat>" + p.lat + "</lat><lng>" + p.lng
 						+ "</lng><countryName>" + p.country + "</countryName><adminName1>" + p.region
 						+ "</adminName1></geoname></geonames>").getBytes(StandardCharsets.UTF_8);
@@ -180,7 +182,7 @@ public final class StandInServer {
 				best = p;
 			}
 		}
-		return best;
+		return bestDistance < 1 ? best : null; // within about one degree
 	}
 
 	private static String plain(String s) {

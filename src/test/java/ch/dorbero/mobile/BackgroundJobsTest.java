@@ -160,7 +160,17 @@ public class BackgroundJobsTest {
         idleUntil("the weather box", () -> "Ostermundigen".equals(
                 text(news.findViewById(R.id.MeteoInfo), R.id.meteo_day_title)));
 
-        // GPS off stops the service, and a fix elsewhere past the 20 minutes it asked for changes nothing
+        // each later fix comes past the 20 minutes it asked for: at sea no place is near
+        fix.setLatitude(0);
+        fix.setLongitude(0);
+        fix.setElapsedRealtimeNanos(21L * 60 * 1000000000);
+        shadowOf(lm).simulateLocation(fix);
+        assertEquals("Bern,Switzerland", Prefs.getPrefs(app()).getMeteoCityGPS());
+
+        // GPS off stops the service, the box falls back on city 1, here the default one, and a
+        // later fix elsewhere changes nothing
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("meteoCity1", "").commit();
+        Prefs.getPrefs(app()).update();
         gps.getOnPreferenceChangeListener().onPreferenceChange(gps, false);
         assertEquals(GPSService.class.getName(), shadowOf(news).getNextStoppedService().getComponent().getClassName());
         service.destroy();
@@ -168,7 +178,7 @@ public class BackgroundJobsTest {
                 text(news.findViewById(R.id.MeteoInfo), R.id.meteo_day_title)));
         fix.setLatitude(46.204); // Geneva
         fix.setLongitude(6.143);
-        fix.setElapsedRealtimeNanos(21L * 60 * 1000000000);
+        fix.setElapsedRealtimeNanos(63L * 60 * 1000000000);
         shadowOf(lm).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Bern,Switzerland", Prefs.getPrefs(app()).getMeteoCityGPS());

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,9 +35,11 @@ import ch.dorbero.mobile.data.RSSFeedType;
 import ch.dorbero.mobile.data.RssFeed;
 import ch.dorbero.mobile.data.images.Image;
 import ch.dorbero.mobile.ui.DorberoContent;
+import ch.dorbero.mobile.ui.DorberoContentCreator;
 import ch.dorbero.mobile.ui.DorberoMainMenu;
 import ch.dorbero.mobile.ui.DorberoSubMenu;
 import ch.dorbero.mobile.ui.views.HomePile;
+import ch.dorbero.mobile.ui.views.NewsWidgets.NewsPile;
 import ch.dorbero.mobile.utils.Prefs;
 import ch.dorbero.mobile.utils.SaveLoadUtils;
 import ch.dorbero.stubs.StandInServer;
@@ -80,7 +83,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void homeShowsItsBoxesAndEachJumpsToItsRubric() {
+    public void homeShowsItsBoxesAndEachJumpsToItsRubric() throws Exception {
         HomePile pile = news.findViewById(R.id.NewsHome);
         assertEquals(3, pile.getChildCount());
         View digest = ((ViewGroup) pile.getChildAt(0)).getChildAt(0);
@@ -102,6 +105,12 @@ public class ScreensTest {
             clickAndIdle(jump[0]);
             assertEquals(jump[1], content.getDisplayedChild());
         }
+
+        // a pile built again shows the new feed's items
+        RssFeed headlines = headlines();
+        pile.build(headlines);
+        assertEquals(3, pile.getChildCount());
+        assertEquals(headlines.getItem(0).getTitle(), text(pile.getChildAt(0), R.id.Title));
     }
 
     /** The view of a sub rubric of the rubric at a main menu position (1 is the first rubric). */
@@ -126,7 +135,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void menuSelectsRubricsAndTheirSubRubrics() {
+    public void menuSelectsRubricsAndTheirSubRubrics() throws Exception {
         DorberoMainMenu main = news.findViewById(R.id.mainMenu);
         DorberoSubMenu sub = news.findViewById(R.id.subMenu);
         main.setSelection(1);
@@ -137,15 +146,21 @@ public class ScreensTest {
         sub.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ViewFlipper) content.getChildAt(1)).getDisplayedChild());
+        // the rubric rebuilt by its worker keeps the sub rubric on screen
+        View shown = content.getChildAt(1);
+        new DorberoContentCreator(1, content, new Handler(Looper.getMainLooper())).start();
+        idleUntil("the rebuilt rubric", () -> content.getChildAt(1) != shown);
+        assertEquals(1, ((ViewFlipper) content.getChildAt(1)).getDisplayedChild());
 
         main.setSelection(5);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, content.getDisplayedChild());
+        assertSame(Newsactivity._configRubric.getMainRubric(4), main.getSelectedItem());
         assertEquals("a rubric with one sub rubric has no sub menu", View.GONE, sub.getVisibility());
     }
 
     @Test
-    public void newsTogglesStackAndListAndOpensTheTappedItem() {
+    public void newsTogglesStackAndListAndOpensTheTappedItem() throws Exception {
         // World merges Europe and America, newest first, and starts as a list
         ViewGroup world = (ViewGroup) rubric(1, 1);
         ListView list = worldList();
@@ -166,6 +181,8 @@ public class ScreensTest {
         assertEquals(4, pile.getChildCount());
         swipe(((ViewGroup) pile.getChildAt(0)).getChildAt(0), 10, 12);
         assertEquals(first.getTitle(), ((Item) started(news, NewsViewer.class).getSerializableExtra("Item")).getTitle());
+        ((NewsPile) pile).build(headlines(), false);
+        assertEquals("built again, the pile holds only the new feed", 3, pile.getChildCount());
         toggle.performClick();
         assertEquals(0, modes.getDisplayedChild());
 
@@ -284,6 +301,14 @@ public class ScreensTest {
         Prefs.getPrefs(news).setTempType("F");
         idleUntil("Fahrenheit", () -> text(weatherPage(0), R.id.meteo_temperature).equals("37 °F"));
         assertEquals("28°/39°", text(weatherPage(0), R.id.meteo_day1_temperature));
+
+        // a city whose weather can't be read is left out, and the next one keeps its own name
+        for (java.io.File f : news.getCacheDir().listFiles((dir, name) -> name.contains("Bern") && name.endsWith(".feed"))) {
+            java.nio.file.Files.write(f.toPath(), new byte[] {1, 2, 3});
+        }
+        Prefs.getPrefs(news).setMeteoCity2("Geneva");
+        idleUntil("Geneva alone", () -> ((Gallery) rubric(4, 0).findViewById(R.id.all_meteo)).getCount() == 1);
+        assertEquals("Geneva", text(weatherPage(0), R.id.meteo_city));
     }
 
     @Test

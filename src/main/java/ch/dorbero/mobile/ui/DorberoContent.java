@@ -328,12 +328,13 @@ public class DorberoContent extends ViewFlipper   {
 	  try {
 
 		
-		  // Home is shown while child PiID is removed and re-added, then the former main rubric is
-		  // shown again. A failure leaves the placeholder in place.
+		  // Home is shown while child PiID is removed and re-added, then the former main rubric and
+		  // its sub view, read before changeMainRubric resets it, are shown again. A failure leaves
+		  // the placeholder in place.
 		  int homeID = this.getDisplayedChild();
+		  int subID = ((ViewFlipper)this.getChildAt(homeID)).getDisplayedChild();
 		  this.changeMainRubric(0);
 		  
-		  int subID = ((ViewFlipper)this.getChildAt(homeID)).getDisplayedChild();
 		  this.removeViewAt(PiID);
 		  this.addView(view, PiID);
 		  

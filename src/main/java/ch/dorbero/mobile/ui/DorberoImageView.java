@@ -16,6 +16,7 @@ import ch.dorbero.mobile.data.images.Image;
 import ch.dorbero.mobile.utils.SaveLoadUtils;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class DorberoImageView extends ImageView{
@@ -123,7 +124,7 @@ public class DorberoImageView extends ImageView{
 	/**
 	 * Makes up to three attempts and returns null when all fail. A null stream, an
 	 * OutOfMemoryError or any exception only ends that attempt. The result is scaled to the
-	 * image's width and height, and the decoded original is recycled.
+	 * image's width and height, and the decoded original is recycled unless it is already that size.
 	 */
 	private Bitmap getImageBitmap (Image pimage){
 		
@@ -156,6 +157,8 @@ public class DorberoImageView extends ImageView{
 	            if (bm!= null){
 
 	            	        resizedBitmap = Bitmap.createScaledBitmap (bm, pimage.getWidth(),pimage.getHeight(), true);
+	            	        // At the same size the scaled bitmap is the decoded one itself.
+	            	        if (resizedBitmap != bm)
 	   	                     bm.recycle ();		
 	            	
 	            	isImageSetted = true;
@@ -167,6 +170,16 @@ public class DorberoImageView extends ImageView{
 	        }
 	        catch (Exception e)
 	        { //attempting 3 times
+	        }
+	        catch (OutOfMemoryError e)
+	        { //attempting 3 times
+	        }
+	        finally
+	        {
+	        	try {
+	        		if (in != null) in.close();
+	        	} catch (IOException e) {
+	        	}
 	        }
 	     } //while
 	    

@@ -45,7 +45,8 @@ public class MenuAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return _configRubric.getMainRubric(position);
+		// Home, at position 0, has no rubric.
+		return position == 0 ? null : _configRubric.getMainRubric(position - 1);
 	}
 
 	@Override

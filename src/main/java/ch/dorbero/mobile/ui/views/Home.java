@@ -293,7 +293,7 @@ public class Home implements Observer {
 								_city = _context.getString(R.string.pref_default_meteo_city1);
 								_cityDisplay =_city;
 	
-								_feedMeteo = new SaveLoadUtils(_context).loadMeteo(city, false);
+								_feedMeteo = new SaveLoadUtils(_context).loadMeteo(_city, false);
 							}
 							else{	
 								// The city has not changed: returns before the widget refresh and

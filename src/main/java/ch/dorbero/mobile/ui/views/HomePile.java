@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class HomePile extends ViewFlipper implements View.OnTouchListener{
 	private Context _context;
 	/**
-	 * Built views are kept and reused by later calls to build().
+	 * The views built from the current feed, one per item.
 	 */
 	private ArrayList<LinearLayout> _pileItems;
 	private float _downY;
@@ -86,22 +86,20 @@ public class HomePile extends ViewFlipper implements View.OnTouchListener{
 		return true;
 	}
 
-	/**
-	 * The empty override means View's own end-of-animation handling is never run.
-	 */
 	@Override
 	public void onAnimationEnd() {
-		
+		super.onAnimationEnd();
 	}
 	
 	/**
-	 * When the cache already holds as many views as the feed has items, the cached views are added
-	 * again rather than built from the new feed.
+	 * The views of an earlier feed are dropped, so child i always shows item i of this feed.
 	 */
 	public void build(RssFeed rssFeed){
 		setBackgroundResource(R.drawable.stack_home_1);
 		setPadding(20, 41, 0, 0);
 		
+		removeAllViews();
+		_pileItems.clear();
 		_rssFeed = rssFeed;
 		LinearLayout pileItem;
 		NewsDigest newsDigest;

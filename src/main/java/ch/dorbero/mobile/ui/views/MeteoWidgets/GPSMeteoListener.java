@@ -92,6 +92,10 @@ public class GPSMeteoListener extends Observable implements LocationListener
 		{
 			
 		}
+		catch(StringIndexOutOfBoundsException e)
+		{
+			// An answer without the expected tags names no place.
+		}
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package ch.dorbero.mobile.ui.views.MeteoWidgets;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -103,11 +104,14 @@ public class MeteoLayout extends LinearLayout
 		MeteoSet tmpMeteo = (MeteoSet) meteofeed;
 		
 		ArrayList<MeteoSet> items = new ArrayList<MeteoSet>();
+		// The labels of the cities that loaded, at the same index as their weather.
+		ArrayList<String> names = new ArrayList<String>();
 		for(int i = 0; i < _cities.size(); i++)
 		{
 			try {
 				MeteoSet mset = slu.loadMeteo(_cities.get(i),false);
 				items.add(mset);
+				names.add(_cities_display.get(i));
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -115,7 +119,13 @@ public class MeteoLayout extends LinearLayout
 		}
 		if(items.size() > 0)
 		{
-			_adapter = new MeteoAdapter(_context, items, _cities_display);
+			// Puts the gallery and date view back if an earlier build replaced them by the message.
+			View weather = (View) _all_meteo.getParent();
+			if (weather.getParent() == null) {
+				removeAllViews();
+				addView(weather);
+			}
+			_adapter = new MeteoAdapter(_context, items, names);
 			_all_meteo.setAdapter(_adapter);
 		}
 		else
@@ -158,7 +168,10 @@ public class MeteoLayout extends LinearLayout
 				
 				initCities();
 				
-				_adapter.setCities(_cities_display);
+				// No adapter yet when no city has loaded so far.
+				if (_adapter != null) {
+					_adapter.setCities(_cities_display);
+				}
 				
 				build(null);
 				Newsactivity._uniqueInstance.changeMainContent(mr);

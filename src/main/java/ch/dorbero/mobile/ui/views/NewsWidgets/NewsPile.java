@@ -82,6 +82,7 @@ public class NewsPile extends ViewFlipper implements View.OnTouchListener {
 
 	@Override
 	public void onAnimationEnd() {
+		super.onAnimationEnd();
 	}
 
 	public void build(RssFeed rssFeed, boolean forceUpdate) {
@@ -93,9 +94,8 @@ public class NewsPile extends ViewFlipper implements View.OnTouchListener {
 		// This is a 1-based counter for the "n/total" label, e.g. "3/10".
 		int itemIndex = 1;
 
-		// Without forceUpdate, the new cards are appended after any existing ones.
-		if (forceUpdate)
-			this.removeAllViews();
+		// The cards of an earlier build are dropped, so child i always shows item i of this feed.
+		this.removeAllViews();
 
 		for (int i = 0; i < rssFeed.getNbItems(); i++) {
 			Item item =  rssFeed.getItem(i);
