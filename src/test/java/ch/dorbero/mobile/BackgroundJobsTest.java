@@ -29,11 +29,14 @@ import ch.dorbero.mobile.activity.NewsViewer;
 import ch.dorbero.mobile.activity.Newsactivity;
 import ch.dorbero.mobile.activity.PreferencesActivity;
 import ch.dorbero.mobile.data.Item;
+import ch.dorbero.mobile.data.rubric.ConfigRubric;
 import ch.dorbero.mobile.ui.DorberoContent;
 import ch.dorbero.mobile.utils.CheckFilesService;
 import ch.dorbero.mobile.utils.GPSService;
 import ch.dorbero.mobile.utils.Prefs;
 import ch.dorbero.mobile.utils.SaveLoadUtils;
+import ch.dorbero.mobile.utils.loading.FeedUpdateTask;
+import ch.dorbero.mobile.utils.loading.LoadingHandler;
 import ch.dorbero.mobile.widgets.DorberoWidgetConfigure;
 import ch.dorbero.mobile.widgets.DorberoWidget_4x1_Provider;
 import ch.dorbero.stubs.StandInServer;
@@ -120,6 +123,11 @@ public class BackgroundJobsTest {
         assertTrue(ticker.lastModified() > 0);
         news.pause().stop().destroy();
         assertFalse("a destroyed screen leaves no timer", news.get().isUpdaterStarted());
+
+        // a handled update of a config without feeds still ends its dialog
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        new FeedUpdateTask(screen, true, new LoadingHandler(screen), new ConfigRubric("eng")).run();
+        awaitUpdateEnd();
     }
 
     @Test
@@ -166,6 +174,11 @@ public class BackgroundJobsTest {
         fix.setElapsedRealtimeNanos(21L * 60 * 1000000000);
         shadowOf(lm).simulateLocation(fix);
         assertEquals("Bern,Switzerland", Prefs.getPrefs(app()).getMeteoCityGPS());
+        fix.setLatitude(47.1); // a place with spaces in its name, known to the weather service
+        fix.setLongitude(6.83);
+        fix.setElapsedRealtimeNanos(42L * 60 * 1000000000);
+        shadowOf(lm).simulateLocation(fix);
+        awaitToast("New weather place: La Chaux-de-Fonds(La Chaux-de-Fonds,Switzerland)");
 
         // GPS off stops the service, the box falls back on city 1, here the default one, and a
         // later fix elsewhere changes nothing
@@ -181,7 +194,7 @@ public class BackgroundJobsTest {
         fix.setElapsedRealtimeNanos(63L * 60 * 1000000000);
         shadowOf(lm).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Bern,Switzerland", Prefs.getPrefs(app()).getMeteoCityGPS());
+        assertEquals("La Chaux-de-Fonds,Switzerland", Prefs.getPrefs(app()).getMeteoCityGPS());
     }
 
     @Test

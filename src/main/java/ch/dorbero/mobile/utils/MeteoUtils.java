@@ -81,12 +81,12 @@ public class MeteoUtils {
 
 	
 	/**
-	 * Unlike the instance method, this sends the location without encoding spaces. An IOException
-	 * is printed and reported as false.
+	 * Like the instance method, this encodes only spaces. An IOException is printed and reported
+	 * as false.
 	 */
 	public static boolean checkLocation(String location) {
 		try {
-			return !SaveLoadUtils.requestContentStringFromURL(GOOGLE_METEO_BASE_URL + location).contains(PROBLEM_CAUSE);
+			return !SaveLoadUtils.requestContentStringFromURL(GOOGLE_METEO_BASE_URL + location.replaceAll(SPACE, CODED_SPACE)).contains(PROBLEM_CAUSE);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;

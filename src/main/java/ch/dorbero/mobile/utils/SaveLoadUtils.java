@@ -283,14 +283,13 @@ public class SaveLoadUtils {
 
 			_xmlReader.setHandler(obj);
 
+			// Saved only after a whole parse, so a failed download keeps the cached feed and its
+			// time.
 			try {
 				_xmlReader.parseWithoutSaving(url);
+				saveObject(obj, f);
 			} catch (Exception e) {
 			}
-
-			// The object is saved even when parsing failed, and saving resets the file time, so
-			// the next refresh waits a full period.
-			saveObject(obj, f);
 
 		}
 		else {
@@ -442,12 +441,15 @@ public class SaveLoadUtils {
 		byte[] buffer = new byte[1024];
 		int byteRead = 0;
 
-		while ((byteRead = in.read(buffer)) != -1) {
-			os.write(buffer, 0, byteRead);
+		try {
+			while ((byteRead = in.read(buffer)) != -1) {
+				os.write(buffer, 0, byteRead);
+			}
+		} finally {
+			os.close();
+			fos.close();
+			in.close();
 		}
-		os.close();
-		fos.close();
-		in.close();
 
 		// Only names from the google branch of getFilenameFromURL start with "weather", so only
 		// weather downloads are re-encoded.
@@ -828,11 +830,15 @@ public class SaveLoadUtils {
 
 		// Standard Java deserialization, so the stored classes must still match the current ones.
 		FileInputStream fis = new FileInputStream(f);
-		ObjectInputStream in = new ObjectInputStream(fis);
-		Object o = in.readObject();
+		Object o;
+		try {
+			ObjectInputStream in = new ObjectInputStream(fis);
+			o = in.readObject();
 
-		in.close();
-		fis.close();
+			in.close();
+		} finally {
+			fis.close();
+		}
 
 		return o;
 	}

@@ -85,6 +85,7 @@ public class SaxFeedHandler extends DefaultHandler {
 	private static final String DATE_FORMAT = "EE MMM d HH:mm:ss yyyy";
 	private static final String CET ="CET";
 	private static final String CEST ="CEST";
+	private static final String CEST_OFFSET ="GMT+02:00";
 	private static final String GMT ="GMT";
 	
 	/**
@@ -154,6 +155,7 @@ public class SaxFeedHandler extends DefaultHandler {
 			// Added to the feed at once; its fields are filled as its child elements end.
 			item = new Item();
 			rssFeed.addItem(item);
+			tmpImg = null;
 			
 		} else if (localName.equalsIgnoreCase(PUB_DATE_ELEMENT) && item !=null ){
 			
@@ -206,8 +208,8 @@ public class SaxFeedHandler extends DefaultHandler {
 			
 		} else if ( localName.equalsIgnoreCase(IMAGE_URL_ELEMENT) && item!=null && tmpImg == null ){
 			
-			// A bare imageUrl with no size element before it becomes the teaser. tmpImg is never
-			// cleared, so this applies only before the first image.
+			// A bare imageUrl with no size element before it becomes the teaser. tmpImg is cleared
+			// at each item, so this applies only before the item's first image.
 			tmpImg = new Image();
 			item.getImages().imageTeaser = tmpImg;
 			
@@ -276,7 +278,7 @@ public class SaxFeedHandler extends DefaultHandler {
 					tz = TimeZone.getTimeZone(CET);
 					tempDate = tempDate.replaceAll(CET, EMPTY_STRING);
 				}else if ( tempDate.contains(CEST) ){
-					tz = TimeZone.getTimeZone(CEST);
+					tz = TimeZone.getTimeZone(CEST_OFFSET);
 					tempDate = tempDate.replaceAll(CEST, EMPTY_STRING);
 				}else if ( tempDate.contains(GMT) ){
 					tz = TimeZone.getTimeZone(GMT);

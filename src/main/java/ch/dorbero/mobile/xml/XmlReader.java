@@ -165,14 +165,15 @@ public class XmlReader {
 		if (!forceFromCache)
 			SaveLoadUtils.saveURL(url, context);
 
-		// Errors while opening or parsing the local file are logged and not rethrown; the stream
-		// is closed in every case.
+		// Errors while opening or parsing the local file are logged and rethrown as IOException,
+		// so the callers' fallbacks run; the stream is closed in every case.
 		try {
 			in = SaveLoadUtils.getInputFromLocal(rssFileName, context);
 			xmlParse(in, url);
 		} catch (Exception e) {
 			Log.e("error", "xmlParse");
 			e.printStackTrace();
+			throw new IOException(e);
 		} finally {
 			if (in != null)
 				in.close();
@@ -181,14 +182,20 @@ public class XmlReader {
 
 	public void parseWithoutSaving(String url) throws Exception {
 		InputStream in = SaveLoadUtils.getInputFromInternet(url);
-		xmlParse(in, url);
-		in.close();
+		try {
+			xmlParse(in, url);
+		} finally {
+			in.close();
+		}
 	}
 
 	public void xmlLocalParse(int idFile) throws Exception {
 		InputStream input = context.getResources().openRawResource(idFile);
-		xmlParse(input, "file id: " + idFile);
-		input.close();
+		try {
+			xmlParse(input, "file id: " + idFile);
+		} finally {
+			input.close();
+		}
 	}
 
 	public void xmlParse(InputStream input, String sourceUrl) throws Exception {

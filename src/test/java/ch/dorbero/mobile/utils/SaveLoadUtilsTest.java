@@ -4,9 +4,15 @@ import static ch.dorbero.mobile.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.preference.PreferenceManager;
+import ch.dorbero.mobile.data.RSSFeedType;
+import ch.dorbero.mobile.data.RssFeed;
+import ch.dorbero.mobile.data.RssFeedInfo;
+import ch.dorbero.mobile.xml.SaxFeedHandler;
+import ch.dorbero.mobile.xml.XmlReader;
 import ch.dorbero.stubs.StandInServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Date;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +55,28 @@ public class SaveLoadUtilsTest {
         assertFalse(cachedConfig.exists());
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+    }
+
+    @Test
+    public void aFeedIsReadFromTheCacheOrDownloadedAndAFailedDownloadKeepsTheCache() throws Exception {
+        String url = "http://www.dorbero.ch/mobile/eng/headlines.xml";
+        StandInServer server = StandInServer.startAsProxy();
+        try {
+            RssFeed cached = new RssFeed(url, "Headlines", RSSFeedType.Story, 30, new Date(0), 10);
+            XmlReader reader = new XmlReader(app(), new SaxFeedHandler(cached));
+            reader.parseFromLocalCache(url); // nothing cached yet: downloaded
+            assertEquals(3, cached.getNbItems());
+
+            RssFeedInfo info = new RssFeedInfo(url, "Headlines", RSSFeedType.Story, 30, 10);
+            assertEquals(3, ((RssFeed) new SaveLoadUtils(app()).getRssFeed(info, true)).getNbItems());
+            serverDown(server);
+            new SaveLoadUtils(app()).getRssFeed(info, true);
+            assertEquals(3, ((RssFeed) new SaveLoadUtils(app()).getRssFeed(info, false)).getNbItems());
+        } finally {
+            server.stop();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 
     @Test

@@ -98,13 +98,15 @@ public class XmlParsersTest {
                 + "<galleryImageDetail><galleryImageDetailUrl>http://x/g1.jpg</galleryImageDetailUrl>"
                 + "<galleryImageDetailWidth>300</galleryImageDetailWidth><galleryImageDetailHeight>200</galleryImageDetailHeight>"
                 + "<galleryImageText>Caption</galleryImageText></galleryImageDetail></item>"
-                + "<item><title>Second</title><pubDate>Tue Mar 9 08:00:00 GMT 2010</pubDate></item>"
+                + "<item><title>Second</title><pubDate>Tue Mar 9 08:00:00 GMT 2010</pubDate>"
+                + "<image><imageUrl>http://x/2.jpg</imageUrl></image></item>"
+                + "<item><title>Third</title><pubDate>Tue Jun 8 14:05:00 CEST 2010</pubDate></item>"
                 + "</channel></rss>");
 
         assertEquals("Feed title", feed.getTitle());
         assertEquals("http://x/logo.png", feed.getImage().getUrl());
         assertEquals("Logo", feed.getImage().getTitle());
-        assertEquals(2, feed.getNbItems());
+        assertEquals(3, feed.getNbItems());
         Item first = feed.getItem(0);
         assertEquals("First", first.getTitle());
         assertEquals("<p>Body</p>", first.getText());
@@ -112,6 +114,8 @@ public class XmlParsersTest {
         // 14:05 CET is 13:05 UTC
         assertEquals(1268053500000L, first.getPublishDate().getTime());
         assertEquals(1268121600000L, feed.getItem(1).getPublishDate().getTime());
+        assertEquals("14:05 CEST is 12:05 UTC", 1275998700000L, feed.getItem(2).getPublishDate().getTime());
+        assertEquals("a bare imageUrl is the item's own teaser", "http://x/2.jpg", feed.getItem(1).getImages().imageTeaser.getUrl());
         assertEquals("http://x/t.jpg", first.getImages().imageTeaser.getUrl());
         assertEquals(60, first.getImages().imageTeaser.getHeight());
         assertEquals(320, first.getImages().imageBig.getWidth());
@@ -122,7 +126,7 @@ public class XmlParsersTest {
         assertEquals(1, first.getNbGalleryImages());
         assertEquals("Caption", first.getGalleryImages(0).getText());
         assertEquals(200, first.getGalleryImages(0).getHeight());
-        assertEquals("[http://x/t.jpg, http://x/b.jpg]", feed.getImagesUrl(true).toString());
+        assertEquals("[http://x/t.jpg, http://x/b.jpg, http://x/2.jpg]", feed.getImagesUrl(true).toString());
     }
 
     @Test

@@ -10,11 +10,10 @@ import java.util.Date;
 public class TrafficType implements Serializable {
 	private static final long serialVersionUID = -939626525770366884L;
 	/**
-	 * Parses text shaped as "dd.MM.yyyy - hh:mm"; hh is the 12-hour field, so no AM/PM marker is
-	 * read.
+	 * Parses text shaped as "dd.MM.yyyy - HH:mm", with the hour of a 24-hour day.
 	 */
 	private static DateFormat formatter = new SimpleDateFormat(
-			"dd.MM.yyyy - hh:mm");
+			"dd.MM.yyyy - HH:mm");
 	private String name;
 	private java.util.Date updateTime;
 	public ArrayList<TrafficMessage> trafficMessages;

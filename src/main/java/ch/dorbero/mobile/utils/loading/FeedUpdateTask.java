@@ -100,8 +100,10 @@ public class FeedUpdateTask extends TimerTask {
 				}
 			}
 	    	// Integer percent step per feed. With 8 feeds the step is 12, so each finished feed
-	    	// adds 12 to the shown percentage.
-	    	factor = 100/ nFeed;
+	    	// adds 12 to the shown percentage. Without feeds it stays 0.
+	    	if (nFeed > 0) {
+	    		factor = 100/ nFeed;
+	    	}
 	    }
 	    
 	    for (int i=0; i<nRubric; ++i) {
