@@ -163,8 +163,6 @@ public class DorberoImageView extends ImageView{
 	            	
 	            	isImageSetted = true;
 	            }
-	            	
-	            in.close();
 			    }
 	            
 	        }
