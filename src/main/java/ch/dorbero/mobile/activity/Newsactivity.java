@@ -371,9 +371,9 @@ public class Newsactivity extends Activity implements Observer{
 		// Clear cache and update are disabled when no usable network is available
 		Prefs p = Prefs.getPrefs(this);
 		// Same network rule as in onCreate: Wi-Fi, or mobile data only if 3G is allowed.
-		boolean z = (p.isWifiAvailable() || (p.isNetworkAvailable() && p.is3GNetworkAllowed()));
-		clearCacheOption.setEnabled(z);
-		updateOption.setEnabled(z);
+		boolean canDownload = (p.isWifiAvailable() || (p.isNetworkAvailable() && p.is3GNetworkAllowed()));
+		clearCacheOption.setEnabled(canDownload);
+		updateOption.setEnabled(canDownload);
 		return true;
 	}
 

@@ -331,14 +331,14 @@ public class DorberoContent extends ViewFlipper   {
 		  // Home is shown while child PiID is removed and re-added, then the former main rubric and
 		  // its sub view, read before changeMainRubric resets it, are shown again. A failure leaves
 		  // the placeholder in place.
-		  int homeID = this.getDisplayedChild();
-		  int subID = ((ViewFlipper)this.getChildAt(homeID)).getDisplayedChild();
+		  int mainID = this.getDisplayedChild();
+		  int subID = ((ViewFlipper)this.getChildAt(mainID)).getDisplayedChild();
 		  this.changeMainRubric(0);
 		  
 		  this.removeViewAt(PiID);
 		  this.addView(view, PiID);
 		  
-		  this.changeMainRubric(homeID);
+		  this.changeMainRubric(mainID);
 		  this.changeSubRubric(subID);
 
 	  }

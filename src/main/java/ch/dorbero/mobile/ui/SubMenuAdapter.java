@@ -22,8 +22,8 @@ public class SubMenuAdapter extends BaseAdapter {
 	private Context _context;
 	private MainRubric _mainRubric;
 
-	public SubMenuAdapter(Context ccontext, MainRubric mainRubric) {
-		_context = ccontext;
+	public SubMenuAdapter(Context context, MainRubric mainRubric) {
+		_context = context;
 		_mainRubric = mainRubric;
 		_crtSelection = 0;
 	}

@@ -140,15 +140,15 @@ public class News implements IContentable, Observer {
 	    
 		// Content fills the whole layout, and the action bar sits at the bottom. It is added last,
 		// so it draws over the content.
-		RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-		param1.addRule(RelativeLayout.ALIGN_TOP);
+		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+		contentParams.addRule(RelativeLayout.ALIGN_TOP);
 		
-		RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		param2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		RelativeLayout.LayoutParams actionBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		actionBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		
 		
-        _view.addView(content, param1);
-        _view.addView(_actionBar, param2);
+        _view.addView(content, contentParams);
+        _view.addView(_actionBar, actionBarParams);
         
 	}
 	
