@@ -82,7 +82,7 @@ public class DorberoImageView extends ImageView{
 				    if (b != null)
 				    {
 	     			   
-	     			    Message m = h.obtainMessage (1, (Object) b);
+	     			    Message m = h.obtainMessage (1, b);
 		     				h.sendMessage( m );
 				    }
 					

@@ -63,8 +63,8 @@ public class GestureOnMenu implements SensorEventListener {
 		if (mySensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			float[] evaleur = event.values;
 
-			double crtX = (double) evaleur[0];
-			double crtZ = (double) evaleur[2];
+			double crtX = evaleur[0];
+			double crtZ = evaleur[2];
 
 			// The first reading only seeds the baselines and timers, so no gesture can fire from
 			// it.

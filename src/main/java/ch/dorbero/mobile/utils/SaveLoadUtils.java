@@ -257,12 +257,11 @@ public class SaveLoadUtils {
      * @throws IOException
      */
 	public IFeed getRssFeed(RssFeedInfo rssFeedInfo, boolean forceUpdate) throws IOException {
-		Context c = _context;
 		IFeed obj = null;
 		String url = rssFeedInfo.getUrlFeed();
-		File f = getSerializedFileFromUrl(url, c);
+		File f = getSerializedFileFromUrl(url, _context);
 
-		if ((forceUpdate || fileNeedUpdate(c, f, rssFeedInfo.getRefreshFrequency())) && _canDownload) {
+		if ((forceUpdate || fileNeedUpdate(_context, f, rssFeedInfo.getRefreshFrequency())) && _canDownload) {
 			switch (rssFeedInfo.getType()) {
 				case Meteo:
 					obj = new MeteoSet();
@@ -319,26 +318,25 @@ public class SaveLoadUtils {
 	 */
 	public MeteoSet loadMeteo(String location, boolean forceUpdate) throws Exception {
 		// Parse the file
-		Context context = _context;
 		MeteoSet ms = new MeteoSet();
 		String url;
 
 		// The weather language is resolved once and kept for this object's lifetime.
 		if (_meteoLang.equals(EMPTY_STRING))
-			_meteoLang = MeteoUtils.getGoogleLang(Prefs.getPrefs(context).getPrefLangShortUpper());
+			_meteoLang = MeteoUtils.getGoogleLang(Prefs.getPrefs(_context).getPrefLangShortUpper());
 
 		url = GOOGLE_METEO_BASE_URL + _meteoLang + GOOGLE_METEO_WEATHER_PARAM + location.replaceAll(SPACE, CODED_SPACE);
-		File f = getSerializedFileFromUrl(url, context);
+		File f = getSerializedFileFromUrl(url, _context);
 
 		// Weather uses a fixed 60-minute refresh period.
-		if ((forceUpdate || fileNeedUpdate(context, f, 60)) && _canDownload) {
+		if ((forceUpdate || fileNeedUpdate(_context, f, 60)) && _canDownload) {
 
 			InputStream in = null;
 
 			try {
 				// The raw XML is downloaded, re-encoded by saveURL, parsed, serialized, then
 				// deleted, so only the .feed file stays cached.
-				String filename = saveURL(url, context);
+				String filename = saveURL(url, _context);
 				File file = new File(_cacheDir + filename);
 				_xmlReader.setHandler(ms);
 
@@ -356,7 +354,7 @@ public class SaveLoadUtils {
 				ms = (MeteoSet)getRssFeed(url,
 						RSSFeedType.Meteo,
 						METEO_PREFIX + location,
-						context);
+						_context);
 
 			} finally {
 				if (in != null) {
@@ -369,7 +367,7 @@ public class SaveLoadUtils {
 			ms = (MeteoSet)getRssFeed(url,
 					RSSFeedType.Meteo,
 					METEO_PREFIX + location,
-					context);
+					_context);
 
 		return ms;
 
