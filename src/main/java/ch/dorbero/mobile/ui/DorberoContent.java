@@ -95,13 +95,13 @@ public class DorberoContent extends ViewFlipper   {
 
 			crtViewFlipper.addView(progressLayout);		  	
 		  }
-		  this.addView(crtViewFlipper, i+1);        
+		  this.addView(crtViewFlipper, i+Home.HOME_SHIFT);        
 		    // The Handler binds to the calling thread's Looper, so the built rubric is installed
 		    // on this thread, not on the worker.
 		    Handler mHandler = new Handler();
 		       
 		       DorberoContentCreator thread = new DorberoContentCreator
-		                     ( i+1, this, mHandler);
+		                     ( i+Home.HOME_SHIFT, this, mHandler);
 		      //launch the thread
 		       thread.start();
 	  } 
@@ -193,8 +193,8 @@ public class DorberoContent extends ViewFlipper   {
 	  try {
 		  // Each rubric index gets one added to become a child index of this flipper, because
 		  // child 0 is home.
-		  _home.Build(feedNews, feedPicture, feedMeteo , _configRubric.getTrafficIndex()+1, _configRubric.getMeteoIndex()+1
-				 , _configRubric.getPictureIndex()+1, crtMeteoCity, crtMeteoCityDisplay, _configRubric.getPodcastIndex()+1, _configRubric.isTTS());
+		  _home.Build(feedNews, feedPicture, feedMeteo , _configRubric.getTrafficIndex()+Home.HOME_SHIFT, _configRubric.getMeteoIndex()+Home.HOME_SHIFT
+				 , _configRubric.getPictureIndex()+Home.HOME_SHIFT, crtMeteoCity, crtMeteoCityDisplay, _configRubric.getPodcastIndex()+Home.HOME_SHIFT, _configRubric.isTTS());
 	  }
 	  catch (Exception e){
 	  }
@@ -211,7 +211,7 @@ public class DorberoContent extends ViewFlipper   {
   {
 	  ViewFlipper crtViewFlipper   = new ViewFlipper (_context);
 	  SubRubric s ;
-	  MainRubric lo_crtRub =  _configRubric.getMainRubric(PiID-1);
+	  MainRubric lo_crtRub =  _configRubric.getMainRubric(PiID-Home.HOME_SHIFT);
 	  
 	  IContentable lo_view = null;
 	  IFeed lo_crtFeed = null;
@@ -295,11 +295,11 @@ public class DorberoContent extends ViewFlipper   {
 			  }
 
 			  // a view with a single feed observes that feed
-			  for (int i = 0; i < _configRubric.getMainRubric(PiID-1).getChild(j).getNbFeed(); i ++ )
+			  for (int i = 0; i < _configRubric.getMainRubric(PiID-Home.HOME_SHIFT).getChild(j).getNbFeed(); i ++ )
 			  {
-				  if (Newsactivity._configRubric.getMainRubric(PiID-1).getChild(j).getNbFeed() == 1 )
+				  if (Newsactivity._configRubric.getMainRubric(PiID-Home.HOME_SHIFT).getChild(j).getNbFeed() == 1 )
 				  {  
-					  Newsactivity._configRubric.getMainRubric(PiID-1).getChild(j).getFeed(i).addObserver(lo_view);
+					  Newsactivity._configRubric.getMainRubric(PiID-Home.HOME_SHIFT).getChild(j).getFeed(i).addObserver(lo_view);
 				  }
 			  }
 			  

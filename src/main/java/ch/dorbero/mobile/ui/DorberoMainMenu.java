@@ -9,6 +9,7 @@ import android.widget.Gallery;
 
 import ch.dorbero.mobile.activity.Newsactivity;
 import ch.dorbero.mobile.data.rubric.ConfigRubric;
+import ch.dorbero.mobile.ui.views.Home;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -112,7 +113,7 @@ public class DorberoMainMenu extends Gallery implements AdapterView.OnItemSelect
 			}
 			else {
 				//how many sub rubrics?
-				int nChildren = _configRubric.getMainRubric(_crtPosition-1).getNbChildren();
+				int nChildren = _configRubric.getMainRubric(_crtPosition-Home.HOME_SHIFT).getNbChildren();
 					
 				//more than one sub rubric?
 				if ( nChildren > 1 ) {
@@ -151,12 +152,12 @@ public class DorberoMainMenu extends Gallery implements AdapterView.OnItemSelect
 				//maybe there are any submenu to display =)
 				
 				//how many sub rubrics?
-				int nChildren = _configRubric.getMainRubric(_crtPosition-1).getNbChildren();
+				int nChildren = _configRubric.getMainRubric(_crtPosition-Home.HOME_SHIFT).getNbChildren();
 					
 				//more than one sub rubric?
 				if ( nChildren > 1 )
 				{
-					_subMenu.setMainRubric(_configRubric.getMainRubric(position-1));
+					_subMenu.setMainRubric(_configRubric.getMainRubric(position-Home.HOME_SHIFT));
 					_subMenu.setVisibility(VISIBLE);
 					_isSubMenuActive = true;
 				}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import ch.dorbero.mobile.R;
 import ch.dorbero.mobile.data.RSSFeedType;
 import ch.dorbero.mobile.data.rubric.ConfigRubric;
+import ch.dorbero.mobile.ui.views.Home;
 
 /**
  * Main menu gallery adapter: position 0 is home, followed by one entry per main rubric. The
@@ -39,14 +40,14 @@ public class MenuAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The extra 1 is the home entry at position 0.
-		return _configRubric.getNbMainRubrics() + 1;
+		// HOME_SHIFT counts the home entry at position 0.
+		return _configRubric.getNbMainRubrics() + Home.HOME_SHIFT;
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Home, at position 0, has no rubric.
-		return position == 0 ? null : _configRubric.getMainRubric(position - 1);
+		return position == 0 ? null : _configRubric.getMainRubric(position - Home.HOME_SHIFT);
 	}
 
 	@Override
@@ -76,13 +77,13 @@ public class MenuAdapter extends BaseAdapter {
 		} else {
 			// position 0 is the home entry, rubrics start at position 1
 
-			String crtType = _configRubric.getMainRubric(position - 1).getType();
+			String crtType = _configRubric.getMainRubric(position - Home.HOME_SHIFT).getType();
 
 			// Only rubrics whose type equals the menu_style_icon string get a pictogram. Names are
 			// matched exactly against the English constants.
 			if (crtType.equals(menu_style_icon)) {
 
-				String name = _configRubric.getMainRubric(position - 1)
+				String name = _configRubric.getMainRubric(position - Home.HOME_SHIFT)
 						.getName();
 
 				if (name.equals(WEATHER)) {
@@ -116,7 +117,7 @@ public class MenuAdapter extends BaseAdapter {
 
 					// drawable podcast and tts:
 
-					RSSFeedType type = _configRubric.getMainRubric(position - 1)
+					RSSFeedType type = _configRubric.getMainRubric(position - Home.HOME_SHIFT)
 							.getChild(0).getFeed(0).getType();
 
 					// Other icon rubrics are classified by feed 0 of child 0, so such a rubric
@@ -143,11 +144,11 @@ public class MenuAdapter extends BaseAdapter {
 						// Falls back to translated text when the feed is neither podcast nor
 						// text-to-speech.
 						LoTextView.setText(_configRubric
-								.getMainRubric(position - 1).getTranslate());
+								.getMainRubric(position - Home.HOME_SHIFT).getTranslate());
 					}
 				}
 			} else {
-				LoTextView.setText(_configRubric.getMainRubric(position - 1)
+				LoTextView.setText(_configRubric.getMainRubric(position - Home.HOME_SHIFT)
 						.getTranslate());
 			}
 

@@ -536,9 +536,9 @@ public class SaveLoadUtils {
 		}
 		else if (url.startsWith(DORBERO_CH_BASE_URL))
 		{
-			// The offset 4 is the length of "cid=", e.g. "page?cid=4711" with lang "fr" gives
+			// The text after "cid=" is the id, e.g. "page?cid=4711" with lang "fr" gives
 			// "content_4711__fr.xml"; lang is appended even when empty.
-			String cid = end.substring(end.indexOf(CID_PARAM) + 4);
+			String cid = end.substring(end.indexOf(CID_PARAM) + CID_PARAM.length());
 
 			end = CONTENT_PREFIX + cid + DOUBLE_UNDERSCORE + lang + DOT_XML_EXTENSION;
 		}
@@ -888,7 +888,7 @@ public class SaveLoadUtils {
 				filename = end + FEED_EXTENSION;
 		}
 		else if (url.startsWith(DORBERO_CH_BASE_URL)) {
-			String cid = end.substring(end.indexOf(CID_PARAM) + 4);
+			String cid = end.substring(end.indexOf(CID_PARAM) + CID_PARAM.length());
 			filename = CONTENT_PREFIX + cid + FEED_EXTENSION;
 		}
 		else if (url.startsWith(GOOGLE_COM_BASE_URL)) {
