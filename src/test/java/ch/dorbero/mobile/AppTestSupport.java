@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -146,5 +147,21 @@ public final class AppTestSupport {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** For each test: the app's static state reset, and the stand-ins served as the JVM's proxy. */
+    public static final class StandIns extends ExternalResource {
+        StandInServer server;
+
+        @Override
+        protected void before() throws Exception {
+            resetApp();
+            server = StandInServer.startAsProxy();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 }

@@ -39,11 +39,9 @@ import ch.dorbero.mobile.utils.loading.FeedUpdateTask;
 import ch.dorbero.mobile.utils.loading.LoadingHandler;
 import ch.dorbero.mobile.widgets.DorberoWidgetConfigure;
 import ch.dorbero.mobile.widgets.DorberoWidget_4x1_Provider;
-import ch.dorbero.stubs.StandInServer;
 import java.io.File;
 import java.io.FileOutputStream;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,18 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs that a service, receiver, timer or device starts, each from its own start. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        resetApp();
-        server = StandInServer.startAsProxy();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandIns standIns = new StandIns();
 
     @Test
     @Config(shadows = ShadowProviderWidgets.class)

@@ -19,8 +19,8 @@ import ch.dorbero.mobile.utils.GPSService;
 import ch.dorbero.mobile.utils.Prefs;
 import ch.dorbero.stubs.StandInServer;
 import java.io.File;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +30,18 @@ import org.robolectric.shadows.ShadowDialog;
 /** The preferences screen, opened from the running app, with the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
-    private StandInServer server;
+    @Rule
+    public final StandIns standIns = new StandIns();
+
     private Newsactivity news;
     private PreferencesActivity prefs;
     private Prefs p;
 
     @Before
     public void open() throws Exception {
-        server = StandInServer.startAsProxy();
         news = startNews("eng").get();
         prefs = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
         p = Prefs.getPrefs(news);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @SuppressWarnings("unchecked")
@@ -105,11 +101,11 @@ public class PreferencesTest {
         assertEquals("", city2.getText());
         assertEquals("No place", city2.getSummary().toString());
 
-        serverDown(server);
+        serverDown(standIns.server);
         choose(city2, "Paris");
         awaitToast("An error occurred.No network is available for downloads.");
         assertFalse("the wait dialog is closed", ShadowDialog.getLatestDialog().isShowing());
-        server = StandInServer.startAsProxy();
+        standIns.server = StandInServer.startAsProxy();
     }
 
     @Test

@@ -42,9 +42,8 @@ import ch.dorbero.mobile.ui.views.HomePile;
 import ch.dorbero.mobile.ui.views.NewsWidgets.NewsPile;
 import ch.dorbero.mobile.utils.Prefs;
 import ch.dorbero.mobile.utils.SaveLoadUtils;
-import ch.dorbero.stubs.StandInServer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,20 +54,16 @@ import org.robolectric.shadows.ShadowToast;
 /** Each screen opened from its start, with the app loaded from the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    private StandInServer server;
+    @Rule
+    public final StandIns standIns = new StandIns();
+
     private Newsactivity news;
     private DorberoContent content;
 
     @Before
     public void load() throws Exception {
-        server = StandInServer.startAsProxy();
         news = startNews("eng").get();
         content = news.findViewById(R.id.contentlayout);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
 

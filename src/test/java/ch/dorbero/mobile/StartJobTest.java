@@ -15,11 +15,9 @@ import ch.dorbero.mobile.data.rubric.ConfigInfo;
 import ch.dorbero.mobile.ui.DorberoContent;
 import ch.dorbero.mobile.ui.DorberoMainMenu;
 import ch.dorbero.mobile.ui.views.HomePile;
-import ch.dorbero.stubs.StandInServer;
 import ch.dorbero.mobile.utils.SaveLoadUtils;
 import java.io.File;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        resetApp();
-        server = StandInServer.startAsProxy();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+    @Rule
+    public final StandIns standIns = new StandIns();
 
     @Test
     public void firstStartChoosesALanguageLoadsEverythingAndOpensTheHomeScreen() throws Exception {
